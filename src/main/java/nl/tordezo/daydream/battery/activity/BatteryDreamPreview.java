@@ -83,13 +83,25 @@ public class BatteryDreamPreview extends Activity
 
 		mBatteryLevel = (BatteryBlock) findViewById(R.id.battery_level);
 
+		rotate(this, getWindow(), mBatteryLevel, preferences);
+
+		// Night mode dims the whole layout to 30% opacity.
+		boolean nightmode = preferences.getBoolean("night_mode", false);
+		animatingLayout.setAlpha(nightmode ? 0.3f : 1f);
+	 }
+
+	/**
+	 * Turns the block as "rotation" says; the dream service turns its block the same way.
+	 */
+	public static void rotate(Context context, Window window, BatteryBlock mBatteryLevel,
+			SharedPreferences preferences) {
 		// "device" follows the display orientation; any other value is read as degrees, so it must
 		// be an integer string or parseInt throws.
-		if(preferences.getString("rotation",getResources().getString(R.string.face_up)).equals("device")) {
-			if (this.getResources().getConfiguration().orientation ==
+		if(preferences.getString("rotation",context.getResources().getString(R.string.face_up)).equals("device")) {
+			if (context.getResources().getConfiguration().orientation ==
 					Configuration.ORIENTATION_LANDSCAPE) {
 				//Depending on rotations display landscape in portrait
-				switch (this.getWindow().getWindowManager().
+				switch (window.getWindowManager().
 						getDefaultDisplay().getRotation()) {
 					// ROTATION_0 falls through to share the 90 degree turn with ROTATION_270, and
 					// ROTATION_180 shares the 270 degree turn with ROTATION_90.
@@ -109,13 +121,9 @@ public class BatteryDreamPreview extends Activity
 			}
 		} else {
 			mBatteryLevel.setRotation(Integer.parseInt(preferences.getString("rotation",
-					getResources().getString(R.string.face_up))));
+					context.getResources().getString(R.string.face_up))));
 		}
-
-		// Night mode dims the whole layout to 30% opacity.
-		boolean nightmode = preferences.getBoolean("night_mode", false);
-		animatingLayout.setAlpha(nightmode ? 0.3f : 1f);
-	 }
+	}
 
 	@Override
 	public void onResume() {
@@ -161,29 +169,36 @@ public class BatteryDreamPreview extends Activity
 			= new SensorEventListener() {
 		public void onSensorChanged(SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
-				// Under 2 lux the layout dims and brightness goes back to the system default (-1).
-				// Above 10000 lux brightness is forced to full. In between, the layout is fully
-				// opaque and brightness is the default.
-				if (event.values[0] < 2) {
-					animatingLayout.setAlpha(.3f);
-					WindowManager.LayoutParams lp = getWindow().getAttributes();
-					lp.screenBrightness = -1f;
-					getWindow().setAttributes(lp);
-				} else if (event.values[0] > 10000) {
-					animatingLayout.setAlpha(1f);
-					WindowManager.LayoutParams lp = getWindow().getAttributes();
-					lp.screenBrightness = 1f;
-					getWindow().setAttributes(lp);
-				} else {
-					animatingLayout.setAlpha(1f);
-					WindowManager.LayoutParams lp = getWindow().getAttributes();
-					lp.screenBrightness = -1f;
-					getWindow().setAttributes(lp);
-				}
+				adjustToLight(event.values[0], animatingLayout, getWindow());
 			}
 		}
 
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 	};
+
+	/**
+	 * Dims or brightens for the light sensor's lux; the dream service reacts the same way.
+	 */
+	public static void adjustToLight(float lux, View animatingLayout, Window window) {
+		// Under 2 lux the layout dims and brightness goes back to the system default (-1).
+		// Above 10000 lux brightness is forced to full. In between, the layout is fully
+		// opaque and brightness is the default.
+		if (lux < 2) {
+			animatingLayout.setAlpha(.3f);
+			WindowManager.LayoutParams lp = window.getAttributes();
+			lp.screenBrightness = -1f;
+			window.setAttributes(lp);
+		} else if (lux > 10000) {
+			animatingLayout.setAlpha(1f);
+			WindowManager.LayoutParams lp = window.getAttributes();
+			lp.screenBrightness = 1f;
+			window.setAttributes(lp);
+		} else {
+			animatingLayout.setAlpha(1f);
+			WindowManager.LayoutParams lp = window.getAttributes();
+			lp.screenBrightness = -1f;
+			window.setAttributes(lp);
+		}
+	}
 }

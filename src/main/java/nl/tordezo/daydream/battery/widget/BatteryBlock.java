@@ -288,4 +288,10 @@ public class BatteryBlock extends View {
 	public int getDrawColor() {
 		return drawColor;
 	}
+
+	// Setter of the "drawColor" property that ColorAnimatorProvider animates
+	public void setDrawColor(int color) {
+		drawColor = color;
+		invalidate();
+	}
 }
