@@ -10,7 +10,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IRemoteCallback;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import nl.tordezo.daydream.battery.widget.BatteryBlock;
@@ -58,7 +63,10 @@ public class BatteryDreamServiceTest {
     public void dreamShowsTheBatteryLevelUntilItEnds() throws Exception {
         // the voltage colours show the level: red up to 14, green from 30
         prefs("color_type", "voltage", "animation_type", "none", "show_time", "true",
-                "normal_brightness_mode", "true");
+                "normal_brightness_mode", "true", "adaptive_light", "true");
+        ShadowSensorManager sensors = shadowOf((SensorManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         FakeDreamManager dreams = new FakeDreamManager();
         ShadowServiceManager.addBinderService("dreams", IDreamManager.class, dreams);
         ServiceController<BatteryDreamService> service =
@@ -82,6 +90,7 @@ public class BatteryDreamServiceTest {
         sendBattery(50, 100);
         assertEquals(GREEN, block.getDrawColor());
         assertTrue(hears(Intent.ACTION_TIME_TICK));
+        assertEquals(1, sensors.getListeners().size());
 
         activity.pause().stop().destroy();
         service.destroy();
@@ -89,5 +98,6 @@ public class BatteryDreamServiceTest {
         sendBattery(5, 50);
         assertEquals(GREEN, block.getDrawColor());
         assertFalse(hears(Intent.ACTION_TIME_TICK) || hears(Intent.ACTION_BATTERY_CHANGED));
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }

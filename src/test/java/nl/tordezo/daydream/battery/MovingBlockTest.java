@@ -4,6 +4,7 @@ import static nl.tordezo.daydream.battery.BatteryDreamPreviewTest.idle;
 import static nl.tordezo.daydream.battery.BatteryDreamPreviewTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,6 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import nl.tordezo.daydream.battery.activity.BatteryDreamPreview;
+import nl.tordezo.daydream.battery.animations.ColorAnimatorProvider;
+import nl.tordezo.daydream.battery.animations.FadeAnimatorProvider;
+import nl.tordezo.daydream.battery.animations.FadeSlideAnimatorProvider;
+import nl.tordezo.daydream.battery.animations.ScaleAnimatorProvider;
+import nl.tordezo.daydream.battery.animations.TranslateAnimatorProvider;
+import nl.tordezo.daydream.battery.other.ViewAnimatorProviderFactory;
 import nl.tordezo.daydream.battery.widget.BatteryBlock;
 
 /**
@@ -41,6 +48,20 @@ public class MovingBlockTest {
             // fading and scaling end with the block whole again
             assertEquals(type, 1f, block.getAlpha() * block.getScaleX() * block.getScaleY(), 0);
         }
+    }
+
+    @Test
+    public void eachAnimationTypePicksItsProvider() {
+        Class<?>[] providers = {TranslateAnimatorProvider.class, FadeAnimatorProvider.class,
+                FadeSlideAnimatorProvider.class, ScaleAnimatorProvider.class};
+        String[] types = {"move", "fade", "fade_slide", "scale"};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(providers[i], ViewAnimatorProviderFactory.getViewAnimatorProvider(
+                    prefs("animation_type", types[i])).getClass());
+        }
+        assertNull(ViewAnimatorProviderFactory.getViewAnimatorProvider(prefs("animation_type", "none")));
+        assertEquals(ColorAnimatorProvider.class, ViewAnimatorProviderFactory.getViewAnimatorProvider(
+                prefs("animation_type", "none", "color_type", "random")).getClass());
     }
 
     @Test

@@ -113,6 +113,15 @@ public class SliderActivityTest {
         touch(bar, MotionEvent.ACTION_DOWN, 40);
         touch(bar, MotionEvent.ACTION_UP, 100);
         assertEquals(List.of("99-100", "15-98", "0-14"), ranges());
+
+        // the nearer thumb moves: here the lower one, and the range below follows it
+        touch(bar, MotionEvent.ACTION_DOWN, 15);
+        touch(bar, MotionEvent.ACTION_UP, 20);
+        assertEquals(List.of("99-100", "20-98", "0-19"), ranges());
+        // a thumb stops at the other one, and an empty range is refused
+        touch(bar, MotionEvent.ACTION_DOWN, 20);
+        touch(bar, MotionEvent.ACTION_UP, 100);
+        assertEquals(List.of("99-100", "20-98", "0-19"), ranges());
     }
 
     private static void touch(RangeSeekBar<?> bar, int action, int value) {
