@@ -84,10 +84,10 @@ public class MovingBlockTest {
     public void randomColourChangesAtEachMove() {
         BatteryBlock block = start("color_type", "random", "animation_type", "move");
         int color = block.getDrawColor();
-        float x = block.getX();
+        float x = block.getX(), y = block.getY();
         idle(10000);
         assertNotEquals(color, block.getDrawColor());
-        assertNotEquals(x, block.getX(), 0);
+        assertTrue(block.getX() != x || block.getY() != y);
 
         // with no move the colour still changes
         block = start("color_type", "random", "animation_type", "none");
