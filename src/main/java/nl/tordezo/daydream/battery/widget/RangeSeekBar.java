@@ -43,8 +43,7 @@ public class RangeSeekBar<T extends Number> extends View {
 	}
 
 	public void setSelectedMinValue(T value) {
-		selectedMin = Math.max(absoluteMin, Math.min(value.doubleValue(), selectedMax));
-		invalidate();
+		moveMin(value.doubleValue());
 	}
 
 	public T getSelectedMaxValue() {
@@ -52,8 +51,7 @@ public class RangeSeekBar<T extends Number> extends View {
 	}
 
 	public void setSelectedMaxValue(T value) {
-		selectedMax = Math.min(absoluteMax, Math.max(value.doubleValue(), selectedMin));
-		invalidate();
+		moveMax(value.doubleValue());
 	}
 
 	public void setNotifyWhileDragging(boolean notifyWhileDragging) {
@@ -127,10 +125,21 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	private void drag(double value) {
 		if (pressedThumb == MIN_THUMB) {
-			selectedMin = Math.max(absoluteMin, Math.min(value, selectedMax));
+			moveMin(value);
 		} else {
-			selectedMax = Math.min(absoluteMax, Math.max(value, selectedMin));
+			moveMax(value);
 		}
+	}
+
+	// The minimum stays between the absolute minimum and the selected maximum.
+	private void moveMin(double value) {
+		selectedMin = Math.max(absoluteMin, Math.min(value, selectedMax));
+		invalidate();
+	}
+
+	// The maximum stays between the selected minimum and the absolute maximum.
+	private void moveMax(double value) {
+		selectedMax = Math.min(absoluteMax, Math.max(value, selectedMin));
 		invalidate();
 	}
 
