@@ -88,9 +88,8 @@ public class BatteryBlock extends View {
 			((DreamService) cntxt).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		}
 
-		// Integer division runs before the user scale, so the scale moves in whole steps: 1080 px
-		// gives 3 and 700 px gives 2. Below 320 px it is 0.
-		mScale		= Math.min(metrics.heightPixels, metrics.widthPixels) / 320 * userScale;
+		// A smaller side of 320 px gives scale 1 and 1080 px gives 3.375, before the user scale.
+		mScale		= Math.min(metrics.heightPixels, metrics.widthPixels) / 320f * userScale;
 		battSize	= new Rect(0, 0, (int) (150 * mScale), (int) (240 * mScale));
 		int offset	= (int) (8 * mScale);
 		battTop 	= new RectF((int) (50 * mScale), 0, (int) (100 * mScale), (int) (20 * mScale));
