@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import nl.tordezo.daydream.battery.widget.BatteryBlock;
 
 /**
- * Job 1: the dream comes up the way Android brings it up and shows the real battery level.
+ * The dream comes up the way Android brings it up and shows the real battery level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryDreamServiceTest {

@@ -20,7 +20,7 @@ import nl.tordezo.daydream.battery.monitor.BatteryMonitorFactory;
 import nl.tordezo.daydream.battery.monitor.BatteryState;
 
 /**
- * Job 7: each ACTION_BATTERY_CHANGED reaches the listener as a BatteryState until listening stops.
+ * Each ACTION_BATTERY_CHANGED reaches the listener as a BatteryState until listening stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryMonitorTest {

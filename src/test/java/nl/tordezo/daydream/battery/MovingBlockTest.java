@@ -24,7 +24,7 @@ import nl.tordezo.daydream.battery.other.ViewAnimatorProviderFactory;
 import nl.tordezo.daydream.battery.widget.BatteryBlock;
 
 /**
- * Jobs 3 and 4: the layout moves the block with the animator that "animation_type" picks, and the
+ * The layout moves the block with the animator that "animation_type" picks, and the
  * colour modes colour it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import nl.tordezo.daydream.battery.activity.SettingsActivity;
 import nl.tordezo.daydream.battery.activity.SliderActivity;
 
 /**
- * Job 5: the launcher activity's settings.
+ * The launcher activity's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

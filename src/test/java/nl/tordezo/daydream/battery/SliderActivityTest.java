@@ -29,7 +29,7 @@ import nl.tordezo.daydream.battery.widget.PercentageBar;
 import nl.tordezo.daydream.battery.widget.RangeSeekBar;
 
 /**
- * Job 6: the colour ranges screen, driven through its buttons, rows and menu.
+ * The colour ranges screen, driven through its buttons, rows and menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SliderActivityTest {
