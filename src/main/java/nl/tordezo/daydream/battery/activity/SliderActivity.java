@@ -76,9 +76,8 @@ public class SliderActivity extends ListActivity implements
 		Button resetButton = (Button) findViewById(R.id.buttonReset);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Set<String> derp = new HashSet<String>();
 				SharedPreferences.Editor e = preferences.edit();
-				e.putStringSet("percentages", derp);
+				e.putStringSet("percentages", new HashSet<String>());
 				e.commit();
 
 				// The adapter is emptied before recreate so the onPause that runs during recreate

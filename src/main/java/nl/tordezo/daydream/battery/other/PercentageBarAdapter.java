@@ -101,17 +101,17 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                 @SuppressWarnings("unchecked")
-                RangeSeekBar<Integer> derp = (RangeSeekBar<Integer>) bar;
+                RangeSeekBar<Integer> seekBar = (RangeSeekBar<Integer>) bar;
 
                 int pos = (Integer) bar.getTag(R.id.it_goes_here);
 
                 // An empty range is not allowed; restore the stored values
                 if (minValue.equals(maxValue)) {
-                    derp.setSelectedMinValue(values.get(pos).min);
-                    derp.setSelectedMaxValue(values.get(pos).max);
+                    seekBar.setSelectedMinValue(values.get(pos).min);
+                    seekBar.setSelectedMaxValue(values.get(pos).max);
                 } else {
-                    derp.setSelectedMinValue(minValue);
-                    derp.setSelectedMaxValue(maxValue);
+                    seekBar.setSelectedMinValue(minValue);
+                    seekBar.setSelectedMaxValue(maxValue);
 
                     values.get(pos).min = minValue;
                     values.get(pos).max = maxValue;
@@ -125,7 +125,7 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
                         // to 59 becomes 58 and its min becomes 59.
                         if (maxValue > nextInt - 2) {
                             maxValue = nextInt - 2;
-                            derp.setSelectedMaxValue(maxValue);
+                            seekBar.setSelectedMaxValue(maxValue);
                             values.get(pos).max = maxValue;
                         }
                         nextBar.setSelectedMinValue(maxValue + 1);
@@ -135,7 +135,7 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
                         nmin.setText(Integer.toString(maxValue + 1) + "%");
                     } else {
                         // The top range always ends at 100.
-                        derp.setSelectedMaxValue(100);
+                        seekBar.setSelectedMaxValue(100);
                         values.get(pos).max = 100;
                         maxValue = 100;
                     }
@@ -146,7 +146,7 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
                         // becomes 22 and its max becomes 21.
                         if (minValue < prevInt + 2) {
                             minValue = prevInt + 2;
-                            derp.setSelectedMinValue(minValue);
+                            seekBar.setSelectedMinValue(minValue);
                             values.get(pos).min = minValue;
                         }
                         prevBar.setSelectedMaxValue(minValue - 1);
@@ -156,7 +156,7 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
 
                     } else {
                         // The bottom range always starts at 0.
-                        derp.setSelectedMinValue(0);
+                        seekBar.setSelectedMinValue(0);
                         values.get(pos).min = 0;
                         minValue = 0;
                     }

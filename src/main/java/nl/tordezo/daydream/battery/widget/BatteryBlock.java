@@ -234,15 +234,15 @@ public class BatteryBlock extends View {
 
 		if (type.equals(voltage)) {
 			voltageColorsOn = true;
-			Set<String> derp = preferences.getStringSet("percentages", new HashSet<String>());
+			Set<String> storedBars = preferences.getStringSet("percentages", new HashSet<String>());
 			// With no stored bars, three defaults cover 0 to 100.
-			if (derp.size() == 0) {
+			if (storedBars.size() == 0) {
 				// Setup default set of 3 colors
 				voltageColors.add(new PercentageBar("0,14,16711680"));
 				voltageColors.add(new PercentageBar("15,29,16776960"));
 				voltageColors.add(new PercentageBar("30,100,65280"));
 			} else {
-				for (String setting : derp) {
+				for (String setting : storedBars) {
 					voltageColors.add(new PercentageBar(setting));
 				}
 			}
