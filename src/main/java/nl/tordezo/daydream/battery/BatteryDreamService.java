@@ -67,10 +67,10 @@ public class BatteryDreamService extends DreamService
 		setScreenBright(preferences.getBoolean("normal_brightness_mode", false));
 		setContentView(R.layout.battery_daydream);
 
-		animatingLayout = (ChildAnimatingLayout) findViewById(R.id.animating_layout);
+		animatingLayout = findViewById(R.id.animating_layout);
 		animatingLayout.setViewAnimationProvider(ViewAnimatorProviderFactory.
 				getViewAnimatorProvider(this));
-		mBatteryLevel = (BatteryBlock) findViewById(R.id.battery_level);
+		mBatteryLevel = findViewById(R.id.battery_level);
 
 		// Rotation and night mode as in the preview
 		BatteryDreamPreview.rotate(this, getWindow(), mBatteryLevel, preferences);

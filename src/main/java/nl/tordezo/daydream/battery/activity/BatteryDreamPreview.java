@@ -69,7 +69,7 @@ public class BatteryDreamPreview extends Activity
 		
 		setContentView(R.layout.battery_daydream);
 		
-		animatingLayout = (ChildAnimatingLayout)findViewById(R.id.animating_layout);
+		animatingLayout = findViewById(R.id.animating_layout);
 		
 		animatingLayout.setViewAnimationProvider(ViewAnimatorProviderFactory.
 				getViewAnimatorProvider(this));
@@ -81,7 +81,7 @@ public class BatteryDreamPreview extends Activity
 			}
 		});
 
-		mBatteryLevel = (BatteryBlock) findViewById(R.id.battery_level);
+		mBatteryLevel = findViewById(R.id.battery_level);
 
 		rotate(this, getWindow(), mBatteryLevel, preferences);
 

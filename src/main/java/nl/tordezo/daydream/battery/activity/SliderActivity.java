@@ -39,7 +39,7 @@ public class SliderActivity extends ListActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_color_slider);
 		
-		Button addButton = (Button) findViewById(R.id.buttonAdd);
+		Button addButton = findViewById(R.id.buttonAdd);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The list is capped at 30 bars.
@@ -73,7 +73,7 @@ public class SliderActivity extends ListActivity implements
 			}
 		});
 
-		Button resetButton = (Button) findViewById(R.id.buttonReset);
+		Button resetButton = findViewById(R.id.buttonReset);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences.Editor e = preferences.edit();

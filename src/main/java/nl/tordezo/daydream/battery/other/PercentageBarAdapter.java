@@ -69,16 +69,16 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
             // the bar already in its layout.
             RangeSeekBar<Integer> range = bars.get(position);
             range.setId(R.id.battery_level);
-            LinearLayout layout = (LinearLayout) rowView.findViewById(R.id.it_goes_here);
+            LinearLayout layout = rowView.findViewById(R.id.it_goes_here);
             layout.addView(range);
         }
 
-        final TextView textMin = (TextView) rowView.findViewById(R.id.textMin);
-        final TextView textMax = (TextView) rowView.findViewById(R.id.textMax);
+        final TextView textMin = rowView.findViewById(R.id.textMin);
+        final TextView textMax = rowView.findViewById(R.id.textMax);
         textMin.setText(Integer.toString(values.get(position).min)+"%");
         textMax.setText(Integer.toString(values.get(position).max)+"%");
 
-        RangeSeekBar<Integer> range = (RangeSeekBar<Integer>) rowView.findViewById(R.id.battery_level);
+        RangeSeekBar<Integer> range = rowView.findViewById(R.id.battery_level);
 
         // Records whichever bar this row actually shows, so neighbour lookups by position reach
         // the visible one.
@@ -169,7 +169,7 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
             }
         });
 
-        Button colorButton = (Button) rowView.findViewById(R.id.colorButton);
+        Button colorButton = rowView.findViewById(R.id.colorButton);
         colorButton.setTag(R.id.it_goes_here, position);
 
         // Forces full alpha so the button shows the colour opaque.
@@ -191,7 +191,7 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
         });
 
 
-        Button removeButton = (Button) rowView.findViewById(R.id.removeButton);
+        Button removeButton = rowView.findViewById(R.id.removeButton);
         removeButton.setTag(position);
 
         removeButton.setOnClickListener(new View.OnClickListener() {

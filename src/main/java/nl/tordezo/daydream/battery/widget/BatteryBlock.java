@@ -96,9 +96,9 @@ public class BatteryBlock extends View {
 		// When filled, the cutoff spans the whole body from below the top. Otherwise it starts
 		// with zero height and setLevel raises its top.
 		cutoff		= new Rect(offset, keepBackgroundFilled ? (int) battTop.bottom :
-							   (int) battSize.bottom-offset, battSize.right-offset, (int) battSize.bottom-offset);
+							   battSize.bottom-offset, battSize.right-offset, battSize.bottom-offset);
 
-		battOutline  = new Rect(offset, (int) (20 * mScale), (int) (battSize.right - offset), (int) (battSize.bottom - offset));
+		battOutline  = new Rect(offset, (int) (20 * mScale), battSize.right - offset, battSize.bottom - offset);
 		scaleFont();
 
 		mPaint.setStrokeWidth((int) (8 * mScale));
@@ -169,7 +169,7 @@ public class BatteryBlock extends View {
 			canvas.drawRect(cutoff, mPaint);
 			// The baseline sits midway in the body below the top cap. When rotated it moves up by
 			// the outline offset.
-			float dispTime = (float) ((battSize.bottom + fontHeight - battTop.bottom) / 2) + battTop.bottom -
+			float dispTime = (battSize.bottom + fontHeight - battTop.bottom) / 2 + battTop.bottom -
 							 (rotate == 0 ? 0 : battSize.bottom - battOutline.bottom);
 
 			// Draw time if needed
