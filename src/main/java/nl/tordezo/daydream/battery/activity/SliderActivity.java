@@ -44,13 +44,11 @@ public class SliderActivity extends ListActivity implements
 			public void onClick(View v) {
 				// The list is capped at 30 bars.
 				if (pbArrayAdapter.getCount() == 30) {
-					Toast msg = Toast.makeText(getApplicationContext(),
-							R.string.too_many_items, Toast.LENGTH_SHORT);
-					msg.show();
+					Toast.makeText(getApplicationContext(),
+							R.string.too_many_items, Toast.LENGTH_SHORT).show();
 				} else {
 					adjustbar(0);
-					PercentageBar newBar = new PercentageBar("99,100,1971890");
-					pbArrayAdapter.addBar(newBar);
+					pbArrayAdapter.addBar(new PercentageBar("99,100,1971890"));
 					pbArrayAdapter.notifyDataSetChanged();
 				}
 			}
@@ -105,12 +103,9 @@ public class SliderActivity extends ListActivity implements
 		// Defaults are used only when nothing is stored; their first two numbers run 0-14, 15-29
 		// and 30-100.
 		if (setPercentages.size() == 0) {
-			PercentageBar initZone1 = new PercentageBar("0,14,16711680");
-			PercentageBar initZone2 = new PercentageBar("15,29,16776960");
-			PercentageBar initZone3 = new PercentageBar("30,100,65280");
-			pbArrayAdapter.addBar(initZone1);
-			pbArrayAdapter.addBar(initZone2);
-			pbArrayAdapter.addBar(initZone3);
+			pbArrayAdapter.addBar(new PercentageBar("0,14,16711680"));
+			pbArrayAdapter.addBar(new PercentageBar("15,29,16776960"));
+			pbArrayAdapter.addBar(new PercentageBar("30,100,65280"));
 		}
 		setListAdapter(pbArrayAdapter);
 	}

@@ -130,8 +130,7 @@ public class DefaultPreferenceFragment extends PreferenceFragment implements
             // click, and the intent would never launch.
             colorPref.setOnPreferenceClickListener(null);
             Intent intent = new Intent();
-            final String className = SliderActivity.class.getName();
-            intent.setClassName(getActivity(), className);
+            intent.setClassName(getActivity(), SliderActivity.class.getName());
             colorPref.setIntent(intent);
             colorPref.setEnabled(true);
         } else {

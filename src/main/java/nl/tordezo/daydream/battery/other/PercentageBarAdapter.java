@@ -199,8 +199,7 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
             public void onClick(View v) {
                 // The last remaining bar cannot be removed.
                 if(values.size() == 1){
-                    Toast msg = Toast.makeText(getContext(), R.string.last_item, Toast.LENGTH_SHORT);
-                    msg.show();
+                    Toast.makeText(getContext(), R.string.last_item, Toast.LENGTH_SHORT).show();
                 } else {
                     int pos = (Integer) v.getTag();
                     // A neighbour takes over the removed range: the new top bar extends to 100,
@@ -212,16 +211,10 @@ public class PercentageBarAdapter extends ArrayAdapter<PercentageBar> {
                     }
                     values.remove(pos);
 
-                    ArrayList<?> copy = (ArrayList<?>) values.clone();
-                    values.clear();
-
                     // Drops one bar so bars stays the same size as values; getView re-stores each
                     // shown row's bar at its position.
                     bars.remove(0);
 
-                    for (Object setting : copy ){
-                        values.add((PercentageBar)setting);
-                    }
                     notifyDataSetChanged();
                 }
             }
