@@ -181,23 +181,23 @@ public class BatteryDreamPreview extends Activity
 	 * Dims or brightens for the light sensor's lux; the dream service reacts the same way.
 	 */
 	public static void adjustToLight(float lux, View animatingLayout, Window window) {
-		// Under 2 lux the layout dims and brightness goes back to the system default (-1).
+		// Under 2 lux the layout dims and brightness goes back to the system default.
 		// Above 10000 lux brightness is forced to full. In between, the layout is fully
 		// opaque and brightness is the default.
 		if (lux < 2) {
 			animatingLayout.setAlpha(.3f);
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.screenBrightness = -1f;
+			lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			window.setAttributes(lp);
 		} else if (lux > 10000) {
 			animatingLayout.setAlpha(1f);
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.screenBrightness = 1f;
+			lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 			window.setAttributes(lp);
 		} else {
 			animatingLayout.setAlpha(1f);
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.screenBrightness = -1f;
+			lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			window.setAttributes(lp);
 		}
 	}

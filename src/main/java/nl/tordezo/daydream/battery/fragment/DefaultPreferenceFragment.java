@@ -114,7 +114,7 @@ public class DefaultPreferenceFragment extends PreferenceFragment implements
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     int color = PreferenceManager.getDefaultSharedPreferences(getActivity())
-                            .getInt(KEY_BATT_COLOR, -0xe1e94e);
+                            .getInt(KEY_BATT_COLOR, 0xFF1E16B2);
                     ColorPickerDialogFragment frag = ColorPickerDialogFragment.newInstance(
                             DIALOG,
                             getActivity().getString(R.string.pref_color_title),
