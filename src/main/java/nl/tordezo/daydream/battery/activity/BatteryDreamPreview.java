@@ -93,7 +93,7 @@ public class BatteryDreamPreview extends Activity
 	/**
 	 * Turns the block as "rotation" says; the dream service turns its block the same way.
 	 */
-	public static void rotate(Context context, Window window, BatteryBlock mBatteryLevel,
+	public static void rotate(Context context, Window window, BatteryBlock batteryBlock,
 			SharedPreferences preferences) {
 		// "device" follows the display orientation; any other value is read as degrees, so it must
 		// be an integer string or parseInt throws.
@@ -109,18 +109,18 @@ public class BatteryDreamPreview extends Activity
 						Log.e("Surface", "0");
 					case Surface.ROTATION_270:
 						Log.e("Surface", "270");
-						mBatteryLevel.setRotation(90f);
+						batteryBlock.setRotation(90f);
 						break;
 					case Surface.ROTATION_180:
 						Log.e("Surface", "180");
 					case Surface.ROTATION_90:
 						Log.e("Surface", "90");
-						mBatteryLevel.setRotation(270f);
+						batteryBlock.setRotation(270f);
 						break;
 				}
 			}
 		} else {
-			mBatteryLevel.setRotation(Integer.parseInt(preferences.getString("rotation",
+			batteryBlock.setRotation(Integer.parseInt(preferences.getString("rotation",
 					context.getResources().getString(R.string.face_up))));
 		}
 	}

@@ -169,16 +169,16 @@ public class BatteryBlock extends View {
 			canvas.drawRect(cutoff, mPaint);
 			// The baseline sits midway in the body below the top cap. When rotated it moves up by
 			// the outline offset.
-			float dispTime = (battSize.bottom + fontHeight - battTop.bottom) / 2 + battTop.bottom -
+			float baseline = (battSize.bottom + fontHeight - battTop.bottom) / 2 + battTop.bottom -
 							 (rotate == 0 ? 0 : battSize.bottom - battOutline.bottom);
 
 			// Draw time if needed
 			if (showTime) {
 				if (showNumber) {
 					// Move it up if it'll be below battery meter
-					dispTime -= fontHeight;
+					baseline -= fontHeight;
 				}
-				drawText(canvas, mTimeString, dispTime);
+				drawText(canvas, mTimeString, baseline);
 			}
 
 			// Draw battery percentage if needed
@@ -187,10 +187,10 @@ public class BatteryBlock extends View {
 				String percentage = Integer.toString(mLevel);
 
 				if (showTime) {
-					dispTime += fontHeight * 2;
+					baseline += fontHeight * 2;
 					percentage = percentage + "%";
 				}
-				drawText(canvas, percentage, dispTime);
+				drawText(canvas, percentage, baseline);
 			}
 		}
 	}
